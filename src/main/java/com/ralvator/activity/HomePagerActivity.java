@@ -122,6 +122,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
         iv_help.setOnClickListener(onClickListener);
         layout_to_main.setOnClickListener(onClickListener);
         iv_Return.setOnClickListener(onClickListener);
+        iv_home_seting.setOnClickListener(onClickListener);
 
         Apps.cmdSocket.setHandler(handler);
 

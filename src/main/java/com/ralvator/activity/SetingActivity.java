@@ -45,6 +45,8 @@ public class SetingActivity extends Activity {
 		iv_set_help.setOnClickListener(clickListener);
 		iv_set_version.setOnClickListener(clickListener);
 		iv_title_setting.setOnClickListener(clickListener);
+		findViewById(R.id.language_layout).setOnClickListener(clickListener);
+		findViewById(R.id.about_layout).setOnClickListener(clickListener);
 
 
 		iv_title_setting.setImageResource(R.drawable.iv_to_res);
