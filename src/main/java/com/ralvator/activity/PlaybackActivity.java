@@ -26,7 +26,8 @@ public class PlaybackActivity extends Activity {
         setContentView(R.layout.activity_list);
         final boolean media = "media".equals(getIntent().getStringExtra("flag"));
         File dir = getExternalFilesDir(media ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
-        final File[] files = dir == null || dir.listFiles() == null ? new File[0] : dir.listFiles();
+        File[] listed = dir == null ? null : dir.listFiles();
+        final File[] files = listed == null ? new File[0] : listed;
         Arrays.sort(files);
         String[] names = new String[files.length];
         for (int i = 0; i < files.length; i++) {
