@@ -74,8 +74,8 @@ public class DeviceLinkTest {
         device.start();
         socket.startRunKeyThread();
         Loop.until("714xx is new", () -> CmdSocket.newEquipment);
-        device.version = 61000;
-        Loop.until("610xx is not", () -> !CmdSocket.newEquipment);
+        device.version = 71002;
+        Loop.until("710xx is not", () -> !CmdSocket.newEquipment);
         device.version = 714;
         Loop.until("714 is new", () -> CmdSocket.newEquipment);
         device.close();
