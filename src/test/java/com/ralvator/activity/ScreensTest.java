@@ -134,6 +134,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void theLiveViewsBackOpensTheHomePage() {
+        MainActivity live = launch(MainActivity.class);
+        live.findViewById(R.id.iv_Return).performClick();
+        assertTrue(live.isFinishing());
+        assertEquals(HomePagerActivity.class.getName(), next(live));
+    }
+
+    @Test
     public void settingsRowsOpenTheirScreens() {
         int[] rows = {R.id.language_layout, R.id.about_layout, R.id.iv_title_setting, R.id.iv_set_help,
                 R.id.iv_set_photo, R.id.iv_set_version};
