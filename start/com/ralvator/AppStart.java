@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,15 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start here, playing the host's part: launches the launcher activity as a device
  * would, runs the main looper so the status poll can answer, taps the views named in -Dtaps
- * (an id, a shown text, or "back"), follows each activity of this app that is started, and prints
+ * (an id, a shown text, "back", or "deny" / "grant" to answer a permission request), follows each activity of this app that is started, and prints
  * every screen. Run: mvn -q test -Dtest=AppStart -Ddevice.host=127.0.0.1 -Dtaps=language_back,iv_k22
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +83,18 @@ public class AppStart {
                 System.out.println("-> started " + next.getComponent().getShortClassName());
                 launch(next);
             } else {
-                System.out.println("-> intent " + next);
+                System.out.println("-> intent " + next + (next.getData() == null ? "" : " data " + next.getDataString()));
             }
         }
     }
 
     private void tap(String name) {
         if (name.equals("back")) {
-            current.onBackPressed();
+            back();
+            return;
+        }
+        if (name.equals("deny") || name.equals("grant")) {
+            answer(name.equals("grant"));
             return;
         }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -109,6 +116,33 @@ public class AppStart {
             return;
         }
         System.out.println("!! nothing shown to tap: " + name);
+    }
+
+    /** As the system's back: a shown popup or dialog takes it first, then the activity. */
+    private void back() {
+        View[] roots = roots();
+        if (roots[0] != null) {
+            shadowOf(app).getLatestPopupWindow().dismiss();
+        } else if (roots[1] != null) {
+            ShadowDialog.getLatestDialog().onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
+    }
+
+    /** As the system's permission dialog: answers the current activity's last request, every permission alike. */
+    private void answer(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("!! no permission request to answer");
+            return;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The link in this text view whose text is name, or null. */

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -33,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -92,6 +98,24 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_no).performClick();
         assertTrue(again.isFinishing());
         assertTrue(SwitchConfig.readFirst(again));
+    }
+
+    @Test
+    public void deniedPermissionsShowTheTipsWhoseSettingOpensTheAppsDetails() {
+        LoadingActivity loading = launch(LoadingActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(loading).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        shadowOf(loading).clearNextStartedActivities();
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent details = shadowOf(loading).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.jd.doon", details.getDataString());
     }
 
     @Test
