@@ -2,7 +2,10 @@ package com.ralvator.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -11,8 +14,10 @@ import android.widget.ListView;
 import com.jd.doon.R;
 import com.ralvator.config.SwitchConfig;
 
+import java.util.Locale;
+
 /**
- * Lists the languages; a tap saves one and goes back to the settings.
+ * Lists the languages; a tap saves one, applies it and goes back to the settings.
  */
 public class LanguageActivity extends Activity {
     @Override
@@ -26,9 +31,35 @@ public class LanguageActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SwitchConfig.setDefaultLanguage(LanguageActivity.this, languages[position]);
+                setLanguage();
                 startActivity(new Intent(LanguageActivity.this, SetingActivity.class));
                 finish();
             }
         });
+    }
+
+    /**
+     * "中文" maps to Chinese and "Dutch" to nl-NL. Any other value maps to English.
+     */
+    private void setLanguage() {
+        MainActivity.Language = SwitchConfig.getDefaultLanguage(this);
+        if (MainActivity.Language != null) {
+            if (MainActivity.Language.equals("中文")) {
+                setLanguage(Locale.CHINESE);
+            } else if (MainActivity.Language.equals("Dutch")) {
+                Locale locale = new Locale("nl", "NL");
+                setLanguage(locale);
+            } else {
+                setLanguage(Locale.ENGLISH);
+            }
+        }
+    }
+
+    private void setLanguage(Locale locale) {
+        Resources resources = getResources();
+        Configuration configuration = resources.getConfiguration();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        configuration.locale = locale;
+        resources.updateConfiguration(configuration, dm);
     }
 }

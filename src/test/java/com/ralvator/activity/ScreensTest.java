@@ -179,11 +179,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void theLanguageScreenSavesTheChoiceAndReturnsToSettings() {
+    public void theLanguageScreenSavesAndAppliesTheChoiceAndReturnsToSettings() {
         LanguageActivity language = launch(LanguageActivity.class);
         tapItem(language.findViewById(R.id.list), 1);
         assertEquals("中文", SwitchConfig.getDefaultLanguage(language));
-        assertEquals(SetingActivity.class.getName(), next(language));
+        Intent back = shadowOf(language).getNextStartedActivity();
+        assertEquals(SetingActivity.class.getName(), back.getComponent().getClassName());
+        SetingActivity settings = launch(SetingActivity.class, back);
+        assertEquals("语言", ((TextView) ((ViewGroup) settings.findViewById(R.id.language_layout)).getChildAt(0)).getText());
     }
 
     @Test
