@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The app's start here, playing the host's part: launches the launcher activity as a device
  * would, runs the main looper so the status poll can answer, taps the views named in -Dtaps
- * (an id, a shown text, "back", or "deny" / "grant" to answer a permission request), follows each activity of this app that is started, and prints
- * every screen. Run: mvn -q test -Dtest=AppStart -Ddevice.host=127.0.0.1 -Dtaps=language_back,iv_k22
+ * (an id, a shown text, "back", or "deny" / "grant" to answer a permission request), follows
+ * each activity of this app that is started, and prints every screen. Run: mvn -q test -Dtest=AppStart -Ddevice.host=127.0.0.1 -Dtaps=language_back,iv_k22
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
