@@ -44,8 +44,9 @@ public class Device extends Thread {
         }
     }
 
-    public void close() throws IOException {
+    public void close() throws IOException, InterruptedException {
         server.close();
+        join(); // the port is free only once this thread has left accept()
     }
 
     public static void main(String[] args) throws IOException {
