@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Home screen. It shows the device connection state, battery level and Wi-Fi name from socket
@@ -253,8 +254,8 @@ public class HomePagerActivity extends CheckPermissonActivity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_start:
-                    // iv_start tests the instance flag that the handler sets. layout_to_main below
-                    // tests Apps.mIsConnect instead.
+                    // iv_start tests the instance flag, which starts from Apps.mIsConnect and then
+                    // follows messages 39 and 40. layout_to_main below tests Apps.mIsConnect.
                     if(isConnect) {
                         startIntent(HomePagerActivity.this, MainActivity.class);
                     }else {
@@ -290,7 +291,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
      * creation.
      */
     public static String wifiname = "k22-XXXX";
-    private boolean isConnect = false;
+    private boolean isConnect = Apps.mIsConnect;
 
     /**
      * This is created in a field initializer on the UI thread, so messages from Apps.cmdSocket are
@@ -475,6 +476,17 @@ public class HomePagerActivity extends CheckPermissonActivity{
         }
     }
 
+    /**
+     * The receiver that onResume registered is released here, so each resume registers it once.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(Build.VERSION.SDK_INT > 23) {
+            unregisterReceiver(netReceiver);
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
@@ -598,11 +610,13 @@ public class HomePagerActivity extends CheckPermissonActivity{
         return wifiInfo.getSSID();
     }
     private static ConnectivityManager connectivityManager = null;
+    /** The request that bindNetworkToWiFi made and that no network has answered yet. */
+    private static final AtomicReference<ConnectivityManager.NetworkCallback> pendingCallback = new AtomicReference<>();
 
     /**
      * Requests a network with Wi-Fi transport and, once one is available, binds the whole process
-     * to it. Sockets then go over Wi-Fi even when another network is the system default. Below
-     * Lollipop this does nothing.
+     * to it. Sockets then go over Wi-Fi even when another network is the system default. A request
+     * still waiting from an earlier call is released first. Below Lollipop this does nothing.
      */
     private void bindNetworkToWiFi(final Context context) {
 
@@ -628,9 +642,15 @@ public class HomePagerActivity extends CheckPermissonActivity{
                     }
 
                     //只连接这个网络一次就解绑回调
-                    connectivityManager.unregisterNetworkCallback(this);
+                    if (pendingCallback.compareAndSet(this, null)) {
+                        connectivityManager.unregisterNetworkCallback(this);
+                    }
                 }
             };
+            ConnectivityManager.NetworkCallback earlier = pendingCallback.getAndSet(networkCallback);
+            if (earlier != null) {
+                connectivityManager.unregisterNetworkCallback(earlier);
+            }
             //注册网络状态变化的回调
             connectivityManager.requestNetwork(request, networkCallback);
         }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,20 @@ public class ScreensTest {
         home.findViewById(R.id.iv_home_seting).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, next(home));
         assertEquals(Manifest.permission.CHANGE_WIFI_STATE, shadowOf(home).getLastRequestedPermission().requestedPermissions[4]);
+    }
+
+    @Test
+    public void theHomePagesNetworkReceiverIsRegisteredOnlyWhileResumed() {
+        ActivityController<HomePagerActivity> home = Robolectric.buildActivity(HomePagerActivity.class).setup();
+        home.pause().resume();
+        assertEquals(1, networkReceivers());
+        home.pause().stop().destroy();
+        assertEquals(0, networkReceivers());
+    }
+
+    private static long networkReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)).count();
     }
 
     @Test
