@@ -317,7 +317,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
                     text_wifiName.setVisibility(View.VISIBLE);
                     if (CmdSocket.newEquipment) {
                         arg1 = msg.arg1;
-                        str = MainActivity.binaryToDecimal(arg1);
+                        str = MainActivity.decimalToBinary(arg1);
                         String strState = "";
                         // 状态位补齐到8位
                         if (str.length() < 8) {

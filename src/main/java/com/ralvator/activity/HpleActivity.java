@@ -188,7 +188,7 @@ public class HpleActivity extends Activity {
                     iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
                     if (CmdSocket.newEquipment) {
                         int state = message.arg1;
-                        String strState = MainActivity.binaryToDecimal(state);
+                        String strState = MainActivity.decimalToBinary(state);
                         // left-pad the state bits to 8 digits
                         String str = "";
                         // Padding to eight characters keeps the substring indices below fixed. For

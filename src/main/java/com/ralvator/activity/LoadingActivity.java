@@ -350,7 +350,7 @@ public class LoadingActivity extends Activity {
                     Battery = (int) msg.obj;
                     iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
                     if (CmdSocket.newEquipment == true) {
-                        String strState = MainActivity.binaryToDecimal(msg.arg1);
+                        String strState = MainActivity.decimalToBinary(msg.arg1);
                         // Left-pad the state bits to 8 characters
                         if (strState.length() < 8) {
                             String str = "";

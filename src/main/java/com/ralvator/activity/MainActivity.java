@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
     }
 
     /** The state bits as a binary string: 5 gives "101". */
-    public static String binaryToDecimal(int n) {
+    public static String decimalToBinary(int n) {
         return Integer.toBinaryString(n);
     }
 

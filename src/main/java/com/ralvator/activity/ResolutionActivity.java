@@ -126,7 +126,7 @@ public class ResolutionActivity extends Activity {
                     iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
                     if (CmdSocket.newEquipment) {
                         int state = msg.arg1;
-                        String binbuf = MainActivity.binaryToDecimal(state);
+                        String binbuf = MainActivity.decimalToBinary(state);
                         // Left-pad to at least eight characters so the fixed offsets from the end
                         // stay in range; e.g. "101" becomes "00000101". Longer strings are kept
                         // whole.

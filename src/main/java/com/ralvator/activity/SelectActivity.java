@@ -162,7 +162,7 @@ public class SelectActivity extends Activity {
                     iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
                     if (CmdSocket.newEquipment) {
                         int state = msg.arg1;
-                        String binbuf = MainActivity.binaryToDecimal(state);
+                        String binbuf = MainActivity.decimalToBinary(state);
                         // Left-pad to at least eight characters so the offsets from the end stay
                         // in range; e.g. "101" becomes "00000101".
                         if (binbuf.length() < 8) {

@@ -145,7 +145,7 @@ public class SetingActivity extends Activity {
 					iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
 					if (CmdSocket.newEquipment){
 						int state = msg.arg1;
-						String strState = MainActivity.binaryToDecimal(state);
+						String strState = MainActivity.decimalToBinary(state);
 
 						// The state is left-padded with "0" to 8 characters so the fixed offsets
 						// from the end below always exist. For example, "101" becomes "00000101".

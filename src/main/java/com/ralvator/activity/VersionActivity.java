@@ -106,7 +106,7 @@ public class VersionActivity extends Activity {
 						int state = msg.arg1;
 						// The state is padded to 8 characters so the offsets from the end below
 						// exist. For example, "11" becomes "00000011".
-						String strState = MainActivity.binaryToDecimal(state);
+						String strState = MainActivity.decimalToBinary(state);
 
 						if (strState.length() < 8) {
 							String str = "";

@@ -105,7 +105,7 @@ public class StatusTest {
 
     @Test
     public void stateBitsArePaddedAndTheFourthFromTheEndClearsLowPower() {
-        assertEquals("101", MainActivity.binaryToDecimal(5));
+        assertEquals("101", MainActivity.decimalToBinary(5));
         waitForVersion(71402);
         device.bits = 8;
         open(SelectActivity.class);
