@@ -301,30 +301,26 @@ public class HomePagerActivity extends CheckPermissonActivity{
 
         @Override
         public boolean handleMessage(Message msg) {
-            String str;
-            int arg1;
-            int arg2;
             switch (msg.what) {
                 // In message 39, obj carries the level that picks the battery icon and arg1
                 // carries the status bits.
                 case 39 : {
                     isConnect = true;
-                    arg2 = (int) msg.obj;
+                    int battery = (int) msg.obj;
                     iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);
                     // The SSID comes back wrapped in quotes, so they are stripped before display.
                     wifiname = getConnectWifiSsid().replace("\"", "");
                     text_wifiName.setText(wifiname);
                     text_wifiName.setVisibility(View.VISIBLE);
                     if (CmdSocket.newEquipment) {
-                        arg1 = msg.arg1;
-                        str = MainActivity.decimalToBinary(arg1);
-                        String strState = "";
+                        String str = MainActivity.decimalToBinary(msg.arg1);
+                        String addzero = "";
                         // 状态位补齐到8位
                         if (str.length() < 8) {
                             for (int i = 0; i < 8 - str.length(); i++) {
-                                strState += "0";
+                                addzero += "0";
                             }
-                            str = strState + str;
+                            str = addzero + str;
                         }
                         Log.e(AlbumNotifyHelper.TAG, "strState" + str);
                         if ("1".equals(str.substring(str.length() - 8, str.length() - 7))) {
@@ -353,18 +349,18 @@ public class HomePagerActivity extends CheckPermissonActivity{
                             }
                         } else {
                             Apps.mCharging = true;
-                            if (arg2 >= 90) {
+                            if (battery >= 90) {
                                 iv_battery.setImageResource(R.drawable.battery_100);
 
-                            }else if(arg2 >= 80){
+                            }else if(battery >= 80){
                                 iv_battery.setImageResource(R.drawable.battery_80);
-                            } else if (arg2 >= 60) {
+                            } else if (battery >= 60) {
                                 iv_battery.setImageResource(R.drawable.battery_60);
 
-                            } else if (arg2 >= 40) {
+                            } else if (battery >= 40) {
                                 iv_battery.setImageResource(R.drawable.battery_30);
 
-                            } else if (arg2 >= 20) {
+                            } else if (battery >= 20) {
                                 iv_battery.setImageResource(R.drawable.battery_20);
 
                             } else {
@@ -372,15 +368,15 @@ public class HomePagerActivity extends CheckPermissonActivity{
                             }
                         }
                     } else {
-                        if (arg2 >= 90) {
+                        if (battery >= 90) {
                             iv_battery.setImageResource(R.drawable.battery_100);
-                        }else if(arg2 >= 80) {
+                        }else if(battery >= 80) {
                             iv_battery.setImageResource(R.drawable.battery_80);
-                        }else if (arg2 >= 60) {
+                        }else if (battery >= 60) {
                             iv_battery.setImageResource(R.drawable.battery_60);
-                        } else if (arg2 >= 40) {
+                        } else if (battery >= 40) {
                             iv_battery.setImageResource(R.drawable.battery_30);
-                        } else if (arg2 >= 20) {
+                        } else if (battery >= 20) {
                             iv_battery.setImageResource(R.drawable.battery_20);
                         } else {
                             iv_battery.setImageResource(R.drawable.battery_20);
