@@ -128,7 +128,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
         Apps.cmdSocket.setHandler(handler);
 
         text_version.setText(getResources().getString(R.string.txt_version) + SwitchConfig.getVersion(this));
-        if (SwitchConfig.readdevice(this) == 1) {
+        if (SwitchConfig.readdevice(this) == LoadingActivity.K20) {
             layout_to_main.setBackgroundResource(R.drawable.iv_home_back_k20);
         } else {
             layout_to_main.setBackgroundResource(R.drawable.iv_home_back);
@@ -466,7 +466,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
     protected void onResume() {
         super.onResume();
         Apps.cmdSocket.startRunKeyThread();
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             bindNetworkToWiFi(getApplicationContext());
             initReceiver();
         }
@@ -478,7 +478,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             unregisterReceiver(netReceiver);
         }
     }

@@ -47,7 +47,7 @@ public class HpleActivity extends Activity {
         String Language = SwitchConfig.getDefaultLanguage(HpleActivity.this);
         // When readdevice returns 1, the hple_k20 image set is used, otherwise the iv_help set.
         // The number of pages depends on both the device and the language.
-        if(SwitchConfig.readdevice(HpleActivity.this)==1){
+        if(SwitchConfig.readdevice(HpleActivity.this)==LoadingActivity.K20){
 
                 if(Language.equals("Dutch")){
                     images1.add(getResourcesUri(R.drawable.hple_k20_1_nl));

@@ -79,7 +79,7 @@ public class LoadingActivity extends Activity {
 
         String[] abs = getResources().getStringArray(R.array.file_name);
         popupMenu = new PopupMenu(this, abs);
-        if(SwitchConfig.readdevice(this)==1) {
+        if(SwitchConfig.readdevice(this)==K20) {
             iv_k20.setImageResource(R.drawable.iv_k20_select);
             iv_k22.setImageResource(R.drawable.iv_k22_unchecked);
             iamge_logo1.setImageResource(R.drawable.home_k20_logo);
@@ -274,7 +274,7 @@ public class LoadingActivity extends Activity {
     public String GetDeviceLanguage(){
         Locale aLocale = null;
         aLocale = java.util.Locale.getDefault();
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             aLocale = getResources().getConfiguration().getLocales().get(0);
         }else{
             aLocale = java.util.Locale.getDefault();
@@ -288,14 +288,14 @@ public class LoadingActivity extends Activity {
         // The literal string "null" counts as "no language chosen". Any other saved value hides
         // the language picker and shows the device selection.
         if (MainActivity.Language != "null" && !"null".equals(MainActivity.Language)) {
-            Log.e("LoadingActivity", "Language````" + MainActivity.Language);
+            Log.e(TAG, "Language````" + MainActivity.Language);
             language_back.setVisibility(View.GONE);
             iv_drop_down.setVisibility(View.GONE);
             text_language.setVisibility(View.GONE);
             iamge_logo.setVisibility(View.GONE);
             select_layou.setVisibility(View.VISIBLE);
         } else {
-            Log.e("LoadingActivity", "Language" + MainActivity.Language);
+            Log.e(TAG, "Language" + MainActivity.Language);
             language_back.setVisibility(View.VISIBLE);
             iv_drop_down.setVisibility(View.VISIBLE);
             text_language.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class SelectActivity extends Activity {
         iv_wifi_state = (ImageView) findViewById(R.id.iv_wifi_state);
 
         // Only the value 1 changes the label; any other value keeps the layout's own text.
-        if (SwitchConfig.readdevice(this) == 1) {
+        if (SwitchConfig.readdevice(this) == LoadingActivity.K20) {
             text_k22.setText("K20");
         }
 
