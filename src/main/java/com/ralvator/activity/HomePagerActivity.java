@@ -98,20 +98,20 @@ public class HomePagerActivity extends CheckPermissonActivity{
         int screenHeight = dm.heightPixels;
 
 
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_set = (ImageView) findViewById(R.id.iv_set);
-        iv_help = (ImageView) findViewById(R.id.iv_help);
-        iv_to_start = (ImageView) findViewById(R.id.iv_to_start);
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
+        iv_start = findViewById(R.id.iv_start);
+        iv_set = findViewById(R.id.iv_set);
+        iv_help = findViewById(R.id.iv_help);
+        iv_to_start = findViewById(R.id.iv_to_start);
+        iv_battery = findViewById(R.id.iv_battery);
 
-        iv_wifi_state = (ImageView) findViewById(R.id.iv_wifi_state);
-        layout_to_main = (RelativeLayout) findViewById(R.id.layout_to_main);
-        iv_home_seting = (ImageView) findViewById(R.id.iv_home_seting);
-        iv_Return = (ImageView) findViewById(R.id.iv_Return);
+        iv_wifi_state = findViewById(R.id.iv_wifi_state);
+        layout_to_main = findViewById(R.id.layout_to_main);
+        iv_home_seting = findViewById(R.id.iv_home_seting);
+        iv_Return = findViewById(R.id.iv_Return);
 
-        text_version = (TextView) findViewById(R.id.text_version);
-        text_wifiName = (TextView) findViewById(R.id.text_wifiName);
-        text_ltd = (TextView) findViewById(R.id.text_ltd);
+        text_version = findViewById(R.id.text_version);
+        text_wifiName = findViewById(R.id.text_wifiName);
+        text_ltd = findViewById(R.id.text_ltd);
 
 
         iv_battery.setOnClickListener(onClickListener);
@@ -160,7 +160,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
         count = views.size();
 
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText("软件版本V:"+ getVersionName(this));
         LayoutParams rlp22 = new LayoutParams((int) (screenWidth * 0.9), (int) ((screenWidth / 2) * 0.8));
         rlp22.addRule(RelativeLayout.CENTER_HORIZONTAL);

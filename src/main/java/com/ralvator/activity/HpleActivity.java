@@ -43,7 +43,7 @@ public class HpleActivity extends Activity {
         screenWidth = dm.widthPixels; // 屏幕宽度（像素）
         screenHeight = dm.heightPixels; // 屏幕高度（像素）
         iv_Return.setImageResource(R.drawable.actionbar_back3);
-        mBanner = (CustomBanner<String>)findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         String Language = SwitchConfig.getDefaultLanguage(HpleActivity.this);
         // When readdevice returns 1, the hple_k20 image set is used, otherwise the iv_help set.
         // The number of pages depends on both the device and the language.
@@ -94,7 +94,7 @@ public class HpleActivity extends Activity {
                 onBackPressed();
             }
         });
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
+        iv_battery = findViewById(R.id.iv_battery);
         iv_wifi_state = findViewById(R.id.iv_wifi_state);
         // These are the initial icons, taken from the connection flag. Later messages from the
         // socket overwrite them.

@@ -25,7 +25,7 @@ public class LanguageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         final String[] languages = getResources().getStringArray(R.array.file_name);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, languages));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

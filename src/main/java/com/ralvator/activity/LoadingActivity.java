@@ -65,17 +65,17 @@ public class LoadingActivity extends Activity {
         // Registers this screen's handler for socket replies, so message 39 (battery/state) and 40
         // update this screen's views.
         Apps.cmdSocket.setHandler(handler);
-        iv_k20 = (ImageView) findViewById(R.id.iv_k20);
-        iv_k22 = (ImageView) findViewById(R.id.iv_k22);
-        iv_Return = (ImageView) findViewById(R.id.iv_Return);
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
-        iv_wifi_state = (ImageView) findViewById(R.id.iv_wifi_state);
-        iamge_logo1 = (ImageView) findViewById(R.id.iamge_logo1);
-        iv_drop_down = (ImageView) findViewById(R.id.iv_drop_down);
-        language_back = (ImageView) findViewById(R.id.language_back);
-        text_language = (TextView) findViewById(R.id.text_language);
-        iamge_logo = (ImageView) findViewById(R.id.iamge_logo);
-        select_layou=(RelativeLayout)findViewById(R.id.select_layou);
+        iv_k20 = findViewById(R.id.iv_k20);
+        iv_k22 = findViewById(R.id.iv_k22);
+        iv_Return = findViewById(R.id.iv_Return);
+        iv_battery = findViewById(R.id.iv_battery);
+        iv_wifi_state = findViewById(R.id.iv_wifi_state);
+        iamge_logo1 = findViewById(R.id.iamge_logo1);
+        iv_drop_down = findViewById(R.id.iv_drop_down);
+        language_back = findViewById(R.id.language_back);
+        text_language = findViewById(R.id.text_language);
+        iamge_logo = findViewById(R.id.iamge_logo);
+        select_layou=findViewById(R.id.select_layou);
 
         String[] abs = getResources().getStringArray(R.array.file_name);
         popupMenu = new PopupMenu(this, abs);
@@ -157,7 +157,7 @@ public class LoadingActivity extends Activity {
     //设置不同的颜色
     private SpannableString generateSp(String text) {
         String high_light_1 = "《用户协议》";
-        String high_light_2 = (String) getResources().getString(R.string.str_Privacy);
+        String high_light_2 = getResources().getString(R.string.str_Privacy);
 
         SpannableString sp = new SpannableString(text);
         int start = 0;

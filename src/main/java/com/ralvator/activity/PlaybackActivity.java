@@ -33,7 +33,7 @@ public class PlaybackActivity extends Activity {
         for (int i = 0; i < files.length; i++) {
             names[i] = files[i].getName();
         }
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -30,12 +30,12 @@ public class ResolutionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resolution);
-        iv_set_resolution1 = (ImageView) findViewById(R.id.iv_set_resolution1);
-        iv_set_resolution2 = (ImageView) findViewById(R.id.iv_set_resolution2);
-        iv_set_resolution3 = (ImageView) findViewById(R.id.iv_set_resolution3);
-        iv_set_resolution4 = (ImageView) findViewById(R.id.iv_set_resolution4);
+        iv_set_resolution1 = findViewById(R.id.iv_set_resolution1);
+        iv_set_resolution2 = findViewById(R.id.iv_set_resolution2);
+        iv_set_resolution3 = findViewById(R.id.iv_set_resolution3);
+        iv_set_resolution4 = findViewById(R.id.iv_set_resolution4);
 
-        iv_Return = (ImageView) findViewById(R.id.iv_Return);
+        iv_Return = findViewById(R.id.iv_Return);
 
         // 给每个开关添加点击事件，在clickListener里单独处理
         iv_set_resolution1.setOnClickListener(clickListener);
@@ -44,8 +44,8 @@ public class ResolutionActivity extends Activity {
         iv_set_resolution4.setOnClickListener(clickListener);
         iv_Return.setOnClickListener(clickListener);
         iv_Return.setImageResource(R.drawable.actionbar_back3);
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
-        iv_wifi_state = (ImageView) findViewById(R.id.iv_wifi_state);
+        iv_battery = findViewById(R.id.iv_battery);
+        iv_wifi_state = findViewById(R.id.iv_wifi_state);
 
 
         if (Apps.mIsConnect) {

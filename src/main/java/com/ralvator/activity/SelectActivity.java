@@ -43,20 +43,20 @@ public class SelectActivity extends Activity {
         setLanguage();
         setContentView(R.layout.activity_select);
 /** 根据id初始化变量 **/
-        tv_vs = (TextView) findViewById(R.id.tv_vs);
-        iv_Return = (ImageView) findViewById(R.id.iv_Return);
+        tv_vs = findViewById(R.id.tv_vs);
+        iv_Return = findViewById(R.id.iv_Return);
         iv_Return.setImageResource(R.drawable.actionbar_back3);
-        iv_to_photo = (ImageView) findViewById(R.id.iv_to_photo);
-        iv_to_media = (ImageView) findViewById(R.id.iv_to_media);
-        text_k22 = (TextView)findViewById(R.id.text_k22);
+        iv_to_photo = findViewById(R.id.iv_to_photo);
+        iv_to_media = findViewById(R.id.iv_to_media);
+        text_k22 = findViewById(R.id.text_k22);
         /** 添加控件变量事件 **/
         iv_Return.setOnClickListener(clickListener);
         iv_to_photo.setOnClickListener(clickListener);
         iv_to_media.setOnClickListener(clickListener);
 
         tv_vs.setText("Version:" + getVersion());
-        iv_battery = (ImageView) findViewById(R.id.iv_battery);
-        iv_wifi_state = (ImageView) findViewById(R.id.iv_wifi_state);
+        iv_battery = findViewById(R.id.iv_battery);
+        iv_wifi_state = findViewById(R.id.iv_wifi_state);
 
         // Only the value 1 changes the label; any other value keeps the layout's own text.
         if (SwitchConfig.readdevice(this) == LoadingActivity.K20) {

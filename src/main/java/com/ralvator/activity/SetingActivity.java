@@ -33,12 +33,12 @@ public class SetingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activityseting);
 
-		iv_return = (ImageView) findViewById(R.id.iv_Return);
+		iv_return = findViewById(R.id.iv_Return);
 		iv_return.setImageResource(R.drawable.actionbar_back3);
-		iv_set_photo = (ImageView) findViewById(R.id.iv_set_photo);
-		iv_set_help = (ImageView) findViewById(R.id.iv_set_help);
-		iv_set_version = (ImageView) findViewById(R.id.iv_set_version);
-		iv_title_setting = (ImageView) findViewById(R.id.iv_title_setting);
+		iv_set_photo = findViewById(R.id.iv_set_photo);
+		iv_set_help = findViewById(R.id.iv_set_help);
+		iv_set_version = findViewById(R.id.iv_set_version);
+		iv_title_setting = findViewById(R.id.iv_title_setting);
 
 		iv_return.setOnClickListener(clickListener);
 		iv_set_photo.setOnClickListener(clickListener);
@@ -52,8 +52,8 @@ public class SetingActivity extends Activity {
 		iv_title_setting.setImageResource(R.drawable.iv_to_res);
 		iv_title_setting.setVisibility(View.VISIBLE);
 
-		iv_battery = (ImageView) findViewById(R.id.iv_battery);
-		iv_wifi_state = (ImageView)findViewById(R.id.iv_wifi_state);
+		iv_battery = findViewById(R.id.iv_battery);
+		iv_wifi_state = findViewById(R.id.iv_wifi_state);
 		// The icons start from the last known link state until the socket reports.
 		if(Apps.mIsConnect){
 			iv_wifi_state.setImageResource(R.drawable.iv_wifi_connect);

@@ -27,12 +27,12 @@ public class VersionActivity extends Activity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_version);
-		iv_Return = (ImageView) findViewById(R.id.iv_Return);
-		text_version = (TextView) findViewById(R.id.text_version);
+		iv_Return = findViewById(R.id.iv_Return);
+		text_version = findViewById(R.id.text_version);
 		// A null version name shows as "版本:null".
 		text_version.setText("版本:" + getVersionName(this));
-		iv_battery = (ImageView) findViewById(R.id.iv_battery);
-		iv_wifi_state = (ImageView)findViewById(R.id.iv_wifi_state);
+		iv_battery = findViewById(R.id.iv_battery);
+		iv_wifi_state = findViewById(R.id.iv_wifi_state);
 		iv_Return.setOnClickListener(clickListener);
 		iv_Return.setImageResource(R.drawable.actionbar_back3);
 		if(Apps.mIsConnect){

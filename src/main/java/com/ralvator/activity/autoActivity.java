@@ -21,8 +21,8 @@ public class autoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activityauto);
 
-		iv_Return = (ImageView) findViewById(R.id.iv_return);
-		tv_version = (TextView) findViewById(R.id.tv_version);
+		iv_Return = findViewById(R.id.iv_return);
+		tv_version = findViewById(R.id.tv_version);
 		// A null version name shows as "V:null".
 		tv_version.setText("V:" + getVersionName(this));
 		iv_Return.setOnClickListener(new View.OnClickListener() {

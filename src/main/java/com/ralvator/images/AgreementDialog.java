@@ -23,14 +23,14 @@ public class AgreementDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_agreement);
         ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
-        TextView tv_dialog_content = (TextView) findViewById(R.id.tv_dialog_content);
+        TextView tv_dialog_content = findViewById(R.id.tv_dialog_content);
         tv_dialog_content.setText(content);
         if (content2 != null) {
             tv_dialog_content.append("\n" + content2);
         }
         tv_dialog_content.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_dialog_ok = (TextView) findViewById(R.id.tv_dialog_ok);
-        tv_dialog_no = (TextView) findViewById(R.id.tv_dialog_no);
+        tv_dialog_ok = findViewById(R.id.tv_dialog_ok);
+        tv_dialog_no = findViewById(R.id.tv_dialog_no);
         View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
