@@ -510,8 +510,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
      */
     private String getDefaultLanguage() {
         SharedPreferences shared = getSharedPreferences("DefaultLanguage", MODE_PRIVATE);
-        String Language = shared.getString("DefaultLanguage", "null");
-        return Language;
+        return shared.getString("DefaultLanguage", "null");
     }
 
     //当前最新的网络连接方式
@@ -568,8 +567,7 @@ public class HomePagerActivity extends CheckPermissonActivity{
             wifiManager.setWifiEnabled(true);
         }
         DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
-        String ip = intToIp(dhcpinfo.gateway);
-        return ip;
+        return intToIp(dhcpinfo.gateway);
     }
 
 

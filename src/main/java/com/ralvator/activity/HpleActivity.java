@@ -141,12 +141,10 @@ public class HpleActivity extends Activity {
     }
     private String getResourcesUri(@DrawableRes int id) {
         Resources resources = getResources();
-        String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
+        return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                 resources.getResourcePackageName(id) + "/" +
                 resources.getResourceTypeName(id) + "/" +
                 resources.getResourceEntryName(id);
-
-        return uriPath;
     }
     private void setLanguage() {
         MainActivity.Language = SwitchConfig.getDefaultLanguage(HpleActivity.this);
