@@ -268,20 +268,17 @@ public class LoadingActivity extends Activity {
         }
     }
     /**
-     * Returns the display name of the country, not the language. On API 24 and up it uses the
-     * first locale in the configuration.
+     * Returns the display name of the device's country. On API 24 and up it uses the first locale
+     * in the configuration.
      */
-    public String GetDeviceLanguage(){
-        Locale aLocale = null;
-        aLocale = java.util.Locale.getDefault();
+    public String getDeviceCountry(){
+        Locale aLocale;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             aLocale = getResources().getConfiguration().getLocales().get(0);
         }else{
-            aLocale = java.util.Locale.getDefault();
+            aLocale = Locale.getDefault();
         }
-        String sCountry=aLocale.getLanguage()+"-"+aLocale.getCountry();
-        String str = aLocale.getDisplayCountry();
-        return str;
+        return aLocale.getDisplayCountry();
     }
     private void setView() {
         MainActivity.Language = SwitchConfig.getDefaultLanguage(LoadingActivity.this);
