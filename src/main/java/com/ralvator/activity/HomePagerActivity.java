@@ -583,16 +583,16 @@ public class HomePagerActivity extends CheckPermissonActivity{
      * Both Ethernet actions are plain strings, not framework constants.
      */
     private void initReceiver() {
-        IntentFilter timeFilter = new IntentFilter();
-        timeFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
-        timeFilter.addAction("android.net.ethernet.STATE_CHANGE");
-        timeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter netFilter = new IntentFilter();
+        netFilter.addAction("android.net.ethernet.ETHERNET_STATE_CHANGED");
+        netFilter.addAction("android.net.ethernet.STATE_CHANGE");
+        netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         //监听wifi开关状态
-        timeFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        netFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         //监听到wifi连接发生改变
-        timeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        timeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(netReceiver, timeFilter);
+        netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(netReceiver, netFilter);
     }
 
     /**
